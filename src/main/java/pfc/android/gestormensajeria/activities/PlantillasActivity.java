@@ -251,7 +251,7 @@ public class PlantillasActivity extends Activity {
             editNombrePlantilla.setText(plantillaSeleccionada.getNombre());
             editCuerpoPlantilla.setText(plantillaSeleccionada.getContenido());
             // Only the body becomes editable, so the name keeps the selected template's value.
-            // Saving still goes through guardarNuevaPlantilla with the current field values.
+            // Saving then updates the selected template's text through actualizarPlantilla.
             editCuerpoPlantilla.setEnabled(true);
         }
     }
@@ -274,13 +274,23 @@ public class PlantillasActivity extends Activity {
                 Toast.makeText(getApplicationContext(), R.string.toast_plantilla_demasiado_larga, Toast.LENGTH_LONG)
                         .show();
             } else {
-                Plantilla plantilla = GestorMensajeriaDAO.guardarNuevaPlantilla(this, nombre, contenido);
+                Plantilla plantilla;
+                if (plantillaSeleccionada != null) {
+                    // Edición: se actualiza el texto de la plantilla seleccionada, buscada por su nombre.
+                    plantilla = new Plantilla(plantillaSeleccionada.getId(), plantillaSeleccionada.getNombre(), contenido);
+                    if (!GestorMensajeriaDAO.actualizarPlantilla(this, plantilla)) {
+                        plantilla = null;
+                    }
+                } else {
+                    plantilla = GestorMensajeriaDAO.guardarNuevaPlantilla(this, nombre, contenido);
+                }
 
                 // A null result from the DAO means the save failed. The list and the fields are
                 // left as they were so the user can retry.
                 if (plantilla != null) {
-                    // Actualiza la lista de las plantillas añadiéndose la nueva plantilla.
+                    // Actualiza la lista de las plantillas con la plantilla nueva o editada.
                     Set<Plantilla> plantillasActualizadas = new HashSet<>(plantillas);
+                    plantillasActualizadas.remove(plantillaSeleccionada);
                     plantillasActualizadas.add(plantilla);
                     obtenerPlantillas(plantillasActualizadas);
                     Toast.makeText(getApplicationContext(), R.string.toast_OK_guardar_plantilla, Toast.LENGTH_LONG)
