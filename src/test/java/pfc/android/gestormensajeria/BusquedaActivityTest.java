@@ -1,0 +1,74 @@
+package pfc.android.gestormensajeria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pfc.android.gestormensajeria.Pantallas.*;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import pfc.android.gestormensajeria.activities.BusquedaActivity;
+import telefono.Arranque;
+
+@RunWith(RobolectricTestRunner.class)
+public class BusquedaActivityTest {
+
+    @Test
+    public void buscaPorTextoLeeYBorraUnMensaje() throws Exception {
+        BusquedaActivity busqueda = pulsarYAbrir(iniciar(), R.id.btnBusquedas);
+        escribir(busqueda, R.id.editTextoBusqueda, "reuni");
+        pulsar(busqueda, R.id.btnBuscar);
+        // The sent message that matches too stays out: only the inbox is searched.
+        assertEquals(List.of("600111222 (1)", "600333444 (1)"), ordenadas(busqueda));
+
+        elegir(busqueda, R.id.lstResultadosBusqueda, "600111222");
+        AlertDialog mensajes = dialogo();
+        assertEquals(1, shadowOf(mensajes).getItems().length);
+        assertTrue(shadowOf(mensajes).getItems()[0].toString().endsWith("\nRecuerda la reunión del lunes"));
+        // Ana's contact photo.
+        assertTrue(((ImageView) mensajes.findViewById(android.R.id.icon)).getDrawable() instanceof BitmapDrawable);
+
+        shadowOf(mensajes).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        aceptarDialogo();
+        assertEquals(cadena(R.string.toast_confirmacion_eliminar_mensaje), aviso());
+        assertEquals(List.of("600333444 (1)"), ordenadas(busqueda));
+        Cursor bandeja = busqueda.getContentResolver().query(Arranque.SMS, null, "body LIKE 'Recuerda%'", null, null);
+        assertEquals(0, bandeja.getCount());
+    }
+
+    @Test
+    public void fechasIncluyenElDiaHastaYOtrosTiposNoEncuentranNada() throws Exception {
+        BusquedaActivity busqueda = pulsarYAbrir(iniciar(), R.id.btnBusquedas);
+        escribir(busqueda, R.id.editFechaDesde, "01/12/2026");
+        escribir(busqueda, R.id.editFechaHasta, "31/02/2026");
+        pulsar(busqueda, R.id.btnBuscar);
+        assertEquals(cadena(R.string.toast_error_fecha), aviso());
+
+        escribir(busqueda, R.id.editFechaHasta, "05/12/2026");
+        pulsar(busqueda, R.id.btnBuscar);
+        assertEquals(List.of("600111222 (1)", "600333444 (1)"), ordenadas(busqueda));
+
+        ((Spinner) busqueda.findViewById(R.id.spnTipoMensajeria)).setSelection(1);
+        pulsar(busqueda, R.id.btnBuscar);
+        assertEquals(cadena(R.string.toast_busqueda_sin_resultados), aviso());
+        assertTrue(filas(busqueda, R.id.lstResultadosBusqueda).isEmpty());
+    }
+
+    private static List<String> ordenadas(BusquedaActivity busqueda) {
+        List<String> filas = filas(busqueda, R.id.lstResultadosBusqueda);
+        filas.sort(null);
+        return filas;
+    }
+}
