@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
@@ -32,8 +31,6 @@ import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class Arranque {
-
-    public static final Uri SMS = Uri.parse("content://sms");
 
     /** Registers the phone's stores and puts three contacts (Ana with a photo) and four SMS in them. */
     public static void prepararTelefono() {
@@ -71,7 +68,7 @@ public class Arranque {
         valores.put("date", fecha);
         valores.put("body", texto);
         valores.put("type", tipo);
-        cr.insert(SMS, valores);
+        cr.insert(SmsProvider.SMS, valores);
     }
 
     /** A small one-colour PNG, the contact's photo. */
@@ -83,14 +80,18 @@ public class Arranque {
         return bytes.toByteArray();
     }
 
-    @Test
-    public void arrancar() throws Exception {
+    /** The phone prepared, and the activity that the launcher starts for this app. */
+    public static Activity iniciar() throws Exception {
         prepararTelefono();
         Context app = RuntimeEnvironment.getApplication();
         Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> clase = Class.forName(lanzador.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity pantalla = Robolectric.buildActivity(clase, lanzador).setup().get();
+        return Robolectric.buildActivity(clase, lanzador).setup().get();
+    }
 
+    @Test
+    public void arrancar() throws Exception {
+        Activity pantalla = iniciar();
         System.out.println("== " + pantalla.getTitle() + " ==");
         imprimir(pantalla.findViewById(android.R.id.content));
     }

@@ -13,7 +13,7 @@ import android.net.Uri;
 
 public class SmsProvider extends ContentProvider {
 
-    private static final Uri SMS = Uri.parse("content://sms");
+    public static final Uri SMS = Uri.parse("content://sms");
 
     private SQLiteDatabase db;
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import pfc.android.gestormensajeria.activities.BusquedaActivity;
-import telefono.Arranque;
+import telefono.SmsProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusquedaActivityTest {
@@ -44,7 +44,7 @@ public class BusquedaActivityTest {
         aceptarDialogo();
         assertEquals(cadena(R.string.toast_confirmacion_eliminar_mensaje), aviso());
         assertEquals(List.of("600333444 (1)"), ordenadas(busqueda));
-        Cursor bandeja = busqueda.getContentResolver().query(Arranque.SMS, null, "body LIKE 'Recuerda%'", null, null);
+        Cursor bandeja = busqueda.getContentResolver().query(SmsProvider.SMS, null, "body LIKE 'Recuerda%'", null, null);
         assertEquals(0, bandeja.getCount());
     }
 

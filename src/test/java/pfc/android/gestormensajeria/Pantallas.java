@@ -33,14 +33,12 @@ public final class Pantallas {
     }
 
     /** The phone with its stores filled and no SMS sent yet, and the app started from its launcher entry. */
-    public static PrincipalActivity iniciar() {
-        Arranque.prepararTelefono();
+    public static PrincipalActivity iniciar() throws Exception {
+        PrincipalActivity principal = (PrincipalActivity) Arranque.iniciar();
         // The phone's SmsManager outlives a test.
         SmsEnviados.ENVIADOS.clear();
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        String paquete = RuntimeEnvironment.getApplication().getPackageName();
-        Intent lanzador = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(paquete);
-        return Robolectric.buildActivity(PrincipalActivity.class, lanzador).setup().get();
+        return principal;
     }
 
     public static void pulsar(Activity pantalla, int idBoton) {

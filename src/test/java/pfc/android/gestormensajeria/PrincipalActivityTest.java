@@ -32,7 +32,7 @@ public class PrincipalActivityTest {
     private static final String ALERTA = "Necesito tu ayuda, ponte en contacto conmigo lo antes posible. ";
 
     @Test
-    public void abreConLosSeisBotonesDelMenu() {
+    public void abreConLosSeisBotonesDelMenu() throws Exception {
         PrincipalActivity principal = iniciar();
         int[] botones = { R.id.btnBusquedas, R.id.btnConfiguracion, R.id.btnNuevoSMS, R.id.btnNuevoSMSGrupo,
                 R.id.btnPlantillas, R.id.btnMensajeAlerta };
@@ -66,7 +66,7 @@ public class PrincipalActivityTest {
     }
 
     @Test
-    public void alertaEsperaLaPrimeraPosicionYLaIncluye() {
+    public void alertaEsperaLaPrimeraPosicionYLaIncluye() throws Exception {
         PrincipalActivity principal = iniciar();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         pulsar(principal, R.id.btnMensajeAlerta);
@@ -88,7 +88,7 @@ public class PrincipalActivityTest {
     }
 
     @Test
-    public void alertaSinGpsSeEnviaEnSeguidaSinCoordenadas() {
+    public void alertaSinGpsSeEnviaEnSeguidaSinCoordenadas() throws Exception {
         PrincipalActivity principal = iniciar();
         shadowOf((LocationManager) principal.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
