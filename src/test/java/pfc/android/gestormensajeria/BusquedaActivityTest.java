@@ -35,7 +35,7 @@ public class BusquedaActivityTest {
         elegir(busqueda, R.id.lstResultadosBusqueda, "600111222");
         AlertDialog mensajes = dialogo();
         assertEquals(1, shadowOf(mensajes).getItems().length);
-        assertTrue(shadowOf(mensajes).getItems()[0].toString().endsWith("\nRecuerda la reunión del lunes"));
+        assertEquals("10/12/2026 - 18:30:00\nRecuerda la reunión del lunes", shadowOf(mensajes).getItems()[0].toString());
         // Ana's contact photo.
         assertTrue(((ImageView) mensajes.findViewById(android.R.id.icon)).getDrawable() instanceof BitmapDrawable);
 

@@ -52,6 +52,9 @@ public class GruposActivityTest {
         aceptarDialogo();
         assertEquals(cadena(R.string.toast_confirmacion_eliminar_grupo), aviso());
         assertTrue(filas(grupos, R.id.lstNombresGrupos).isEmpty());
+        // Nothing stays selected: adding a contact is refused and nothing comes back.
+        pulsar(grupos, R.id.btnIncluirContactoGrupos);
+        assertEquals(cadena(R.string.toast_error_falta_no_nuevo_ni_edicion), aviso());
         assertTrue(filas(pulsarYAbrir(mensajeGrupo, R.id.btnIncluirGrupo), R.id.lstNombresGrupos).isEmpty());
     }
 

@@ -3,6 +3,7 @@ package pfc.android.gestormensajeria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pfc.android.gestormensajeria.Pantallas.*;
 
@@ -78,6 +79,7 @@ public class PrincipalActivityTest {
         assertEquals("600000000", sms.getLastSentTextMessageParams().getDestinationAddress());
         String esperado = ALERTA + cadena(R.string.sms_alerta_mensaje_coordenadas) + "Lat=40.4, Lon=-3.7";
         assertEquals(esperado, sms.getLastSentTextMessageParams().getText());
+        assertTrue(esperado.contains("son: Lat="));
         assertEquals(cadena(R.string.sms_alerta_mensaje_confirmacion) + esperado, aviso());
 
         // One alert a press: a later fix sends nothing.

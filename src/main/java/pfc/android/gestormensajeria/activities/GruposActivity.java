@@ -376,8 +376,9 @@ public class GruposActivity extends Activity {
 						}
 						// actualizar lista
 						refrescarListaGrupos();
-						// The deleted group's members are cleared from view. Only the list display
-						// is emptied.
+						// Nothing stays selected: the members list and the name field are emptied.
+						grupoSeleccionado = null;
+						((EditText) findViewById(R.id.editNombreGrupoGestion)).getText().clear();
 						actualizarListaDestinatarios(true);
 						
 					}

@@ -128,7 +128,7 @@ public class SmsDAO extends Activity
         // Si tenemos mensajes nos aseguramos de moverlos a la primera posición del cursor.
         if (cursorSMS.moveToFirst()) 
         {
-            SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy - hh:mm:ss");
+            SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy - HH:mm:ss");
 
             for (int i = 0; i < cursorSMS.getCount(); i++) 
             {
