@@ -111,7 +111,7 @@ public final class Pantallas {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The text of the last toast shown, and the string it should be. */
+    /** The text of the last toast shown. */
     public static String aviso() {
         return ShadowToast.getTextOfLatestToast();
     }
