@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pfc.android.gestormensajeria.Pantallas.*;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import pfc.android.gestormensajeria.activities.BusquedaActivity;
@@ -56,9 +58,14 @@ public class BusquedaActivityTest {
         pulsar(busqueda, R.id.btnBuscar);
         assertEquals(cadena(R.string.toast_error_fecha), aviso());
 
+        // A received message with no body is listed too.
+        ContentValues sinTexto = new ContentValues();
+        sinTexto.put("address", "600555666");
+        sinTexto.put("date", new GregorianCalendar(2026, 11, 3, 12, 0).getTimeInMillis());
+        busqueda.getContentResolver().insert(SmsProvider.SMS, sinTexto);
         escribir(busqueda, R.id.editFechaHasta, "05/12/2026");
         pulsar(busqueda, R.id.btnBuscar);
-        assertEquals(List.of("600111222 (1)", "600333444 (1)"), ordenadas(busqueda));
+        assertEquals(List.of("600111222 (1)", "600333444 (1)", "600555666 (1)"), ordenadas(busqueda));
 
         ((Spinner) busqueda.findViewById(R.id.spnTipoMensajeria)).setSelection(1);
         pulsar(busqueda, R.id.btnBuscar);

@@ -70,6 +70,8 @@ public class PrincipalActivityTest {
     public void alertaEsperaLaPrimeraPosicionYLaIncluye() throws Exception {
         PrincipalActivity principal = iniciar();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        // Pressed twice before the fix: still one alert.
+        pulsar(principal, R.id.btnMensajeAlerta);
         pulsar(principal, R.id.btnMensajeAlerta);
         assertNull(sms.getLastSentTextMessageParams());
 

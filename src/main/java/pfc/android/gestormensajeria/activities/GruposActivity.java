@@ -105,6 +105,9 @@ public class GruposActivity extends Activity {
 		    	  adapterGrupos = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, nombresGrupos);
 			      lstGrupos.setAdapter(adapterGrupos);
 			      
+		      } else {
+		    	  // The name of a listed group adds to that group.
+		    	  grupoSeleccionado = grupos.get(nombreGrupo);
 		      }
 	      } else {
 	    	  // Grupo existente en memoria

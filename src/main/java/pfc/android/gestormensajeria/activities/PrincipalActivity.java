@@ -113,6 +113,9 @@ public class PrincipalActivity extends Activity {
                 // With GPS off the alert is sent at once without coordinates. With GPS on it is
                 // sent when the first location arrives.
                 if ( milocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    // A press before the first fix replaces the waiting listener.
+                    if (milocListener != null)
+                        milocManager.removeUpdates(milocListener);
                     milocListener = new MiLocationListener();
                     // A minimum time of 0 ms and distance of 0 m deliver every update. The first
                     // fix sends the alert and removes the listener.

@@ -104,6 +104,9 @@ public class ConfiguracionDAO {
 		}
 		((Activity) context).stopManagingCursor(cursorParametros);
 
+		if (cursorParametros != null && !cursorParametros.isClosed())
+			cursorParametros.close();
+
 		// Cerramos BD
 		dbAdapter.cerrar();
 

@@ -137,8 +137,8 @@ public class GrupoDAO {
 
     /**
      * The result reflects only the name check: true means no row had that name before. The outcome
-     * of each insertGrupo is not inspected. Only the group name and contact id are written for
-     * each member.
+     * of each insertGrupo is not inspected. The group name, contact id and contact name are written
+     * for each member.
      */
     public boolean insertarGrupo(Context context, Grupo grupo)
     {
@@ -162,6 +162,7 @@ public class GrupoDAO {
 	    		ContentValues reg = new ContentValues();
 	    		reg.put(GestorMensajeriaDBAdapter.GRUPOS_NOMBRE, cg.getNombre());
 	    		reg.put(GestorMensajeriaDBAdapter.GRUPOS_ID_CONTACTO, cg.getIdDestinatario());
+	    		reg.put(GestorMensajeriaDBAdapter.GRUPOS_NOMBRE_CONTACTO, cg.getNombreDestinatario());
 	    		
 	    		dbAdapter.insertGrupo(reg);
     		}

@@ -154,7 +154,7 @@ public class SmsDAO extends Activity
                 datosMensaje[15] = fechaEnMilisegundos + "";
 
                 String cuerpoMensaje = 
-                	cursorSMS.getString(cursorSMS.getColumnIndexOrThrow(SMS_CUERPO_MENSAJE)).toString();
+                	cursorSMS.getString(cursorSMS.getColumnIndexOrThrow(SMS_CUERPO_MENSAJE));
             	datosMensaje[3] = cuerpoMensaje;
 
                 //Obtener los primero caracteres del mensaje
