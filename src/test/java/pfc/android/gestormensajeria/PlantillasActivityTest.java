@@ -77,7 +77,7 @@ public class PlantillasActivityTest {
     }
 
     /** New SMS, yes to a template: the templates screen opened to pick one. */
-    private static PlantillasActivity abrirParaElegir(PrincipalActivity principal) throws Exception {
+    static PlantillasActivity abrirParaElegir(PrincipalActivity principal) throws Exception {
         pulsar(principal, R.id.btnNuevoSMS);
         aceptarDialogo();
         return abrirSiguiente(principal);

@@ -48,9 +48,7 @@ public class PrincipalActivityTest {
     @Test
     public void nuevoSmsConPlantillaYSinElla() throws Exception {
         PrincipalActivity principal = iniciar();
-        pulsar(principal, R.id.btnNuevoSMS);
-        aceptarDialogo();
-        PlantillasActivity plantillas = abrirSiguiente(principal);
+        PlantillasActivity plantillas = PlantillasActivityTest.abrirParaElegir(principal);
         PlantillasActivityTest.crear(plantillas, "Cita", "Nos vemos a las cinco");
         elegir(plantillas, R.id.LstNombresPlantillas, "Cita");
         pulsar(plantillas, R.id.btnUsarPlantilla);
