@@ -19,6 +19,7 @@ import pfc.android.gestormensajeria.R;
 import pfc.android.gestormensajeria.dao.GestorMensajeriaDAO;
 import pfc.android.gestormensajeria.entidades.ComponenteGrupo;
 import pfc.android.gestormensajeria.entidades.Grupo;
+import pfc.android.gestormensajeria.parametros.ParametrosNavegacion;
 
 public class GruposActivity extends Activity {
 
@@ -74,7 +75,7 @@ public class GruposActivity extends Activity {
 	  // ListaContactosActivity finishes with result code 3 after a pick, so this checks the result
 	  // code rather than the request code. A back press returns RESULT_CANCELED, possibly with
 	  // null data, and never enters this block.
-	  if (resultCode == 3) {
+	  if (resultCode == ParametrosNavegacion.CONTACTO_OK) {
 	      Bundle b = data.getExtras();  
 	      Integer idContacto = b.getInt("contacto_id");
 	      String nombreContacto = b.getString("contacto_nombre");
@@ -290,7 +291,7 @@ public class GruposActivity extends Activity {
 					intent.putExtras(b);  
 					// Result code 2 is what MensajeGrupoActivity expects. Only the name is
 					// returned, and the caller reloads the group by that name.
-					setResult(2, intent);
+					setResult(ParametrosNavegacion.GRUPO_OK, intent);
 					finish();
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.toast_error_usar_grupo, Toast.LENGTH_LONG).show();

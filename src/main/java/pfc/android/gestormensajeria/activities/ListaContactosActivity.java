@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import pfc.android.gestormensajeria.R;
+import pfc.android.gestormensajeria.parametros.ParametrosNavegacion;
 
 public class ListaContactosActivity extends ListActivity {
 
@@ -66,7 +67,7 @@ public class ListaContactosActivity extends ListActivity {
 		result.putExtra("contacto_nombre", c.getString(c.getColumnIndex(Phone.DISPLAY_NAME)));
 		// Result code 3 is what GruposActivity checks. The number is sent too, although
 		// GruposActivity reads only the id and name.
-		setResult(3, result);
+		setResult(ParametrosNavegacion.CONTACTO_OK, result);
 	    finish();
 	}
 

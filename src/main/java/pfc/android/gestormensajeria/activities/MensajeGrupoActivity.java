@@ -13,6 +13,7 @@ import pfc.android.gestormensajeria.R;
 import pfc.android.gestormensajeria.dao.GestorMensajeriaDAO;
 import pfc.android.gestormensajeria.entidades.ComponenteGrupo;
 import pfc.android.gestormensajeria.entidades.Grupo;
+import pfc.android.gestormensajeria.parametros.ParametrosNavegacion;
 
 public class MensajeGrupoActivity extends Activity {
 
@@ -33,7 +34,7 @@ public class MensajeGrupoActivity extends Activity {
 	  // Result code 2 comes from GruposActivity with a group name. The group is reloaded through
 	  // the DAO so its members match stored data. A missing or empty name leaves the previous
 	  // group in place.
-	  if (resultCode == 2) {
+	  if (resultCode == ParametrosNavegacion.GRUPO_OK) {
 		  Bundle b = data.getExtras();
 		  if(b != null) {
 			  nombreGrupo = b.getString("grupo_destinatarios");
@@ -50,7 +51,7 @@ public class MensajeGrupoActivity extends Activity {
 				  editNombreGrupo.getText().clear();
 			  }
 		  }
-	  } else if(resultCode == 1){
+	  } else if(resultCode == ParametrosNavegacion.PLANTILLA_OK){
 		  Bundle b = data.getExtras();
 		  String contenidoPlantilla = null;
 		  if(b != null) {

@@ -19,6 +19,7 @@ import java.util.Set;
 import pfc.android.gestormensajeria.R;
 import pfc.android.gestormensajeria.dao.GestorMensajeriaDAO;
 import pfc.android.gestormensajeria.entidades.Plantilla;
+import pfc.android.gestormensajeria.parametros.ParametrosNavegacion;
 
 /**
  * La actividad que permite consultar, crear, modificar y eliminar plantillas de mensajes de texto.
@@ -177,7 +178,7 @@ public class PlantillasActivity extends Activity {
                         intent.putExtras(b);
                         // Result code 1 and the key contenido_plantilla_seleccionada are exactly
                         // what PrincipalActivity.onActivityResult checks for.
-                        setResult(1, intent);
+                        setResult(ParametrosNavegacion.PLANTILLA_OK, intent);
                         habilitarUsar = false;
                         finish();
                     } else {

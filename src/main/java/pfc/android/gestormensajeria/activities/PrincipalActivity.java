@@ -15,6 +15,7 @@ import android.widget.Toast;
 import pfc.android.gestormensajeria.R;
 import pfc.android.gestormensajeria.dao.GestorMensajeriaDAO;
 import pfc.android.gestormensajeria.dao.GestorMensajeriaDBAdapter;
+import pfc.android.gestormensajeria.parametros.ParametrosNavegacion;
 
 /**
  * Main menu screen. It opens search, configuration, single and group SMS and templates, and sends
@@ -42,7 +43,7 @@ public class PrincipalActivity extends Activity {
 
         // Only result code 1, as set by PlantillasActivity when a template is used, is handled.
         // Any other code, such as leaving with back, is ignored.
-        if (resultCode == 1) {
+        if (resultCode == ParametrosNavegacion.PLANTILLA_OK) {
             Bundle b = data.getExtras();
             String contenidoPlantilla = b.getString("contenido_plantilla_seleccionada");
             // Se crea un sms con la información recibida de la plantilla.
