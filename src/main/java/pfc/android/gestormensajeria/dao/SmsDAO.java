@@ -140,22 +140,22 @@ public class SmsDAO extends Activity
             	
             	// Slot layout: 0 is the id, 1 the sender, 2 the formatted date, 3 the body, 11 the
             	// preview and 15 the raw milliseconds. The other slots stay null.
-            	String [] datosMensaje = new String[16];
+            	String [] datosMensaje = new String[GestorMensajeriaDAO.TAM_DATOS_MENSAJES];
             	
-            	datosMensaje[0] = 
+            	datosMensaje[GestorMensajeriaDAO.INDICE_ID] = 
             		cursorSMS.getString(cursorSMS.getColumnIndexOrThrow(SMS_ID)).toString();
-            	datosMensaje[1] = 
+            	datosMensaje[GestorMensajeriaDAO.INDICE_REMITENTE] = 
             		cursorSMS.getString(cursorSMS.getColumnIndexOrThrow(SMS_REMITENTE)).toString();
             	
                 long fechaEnMilisegundos = 
                 	cursorSMS.getLong(cursorSMS.getColumnIndexOrThrow(SMS_FECHA));                
                 Date fecha = new Date(fechaEnMilisegundos);
-                datosMensaje[2] = formato.format(fecha);
-                datosMensaje[15] = fechaEnMilisegundos + "";
+                datosMensaje[GestorMensajeriaDAO.INDICE_FECHA] = formato.format(fecha);
+                datosMensaje[GestorMensajeriaDAO.INDICE_FECHA_EN_MILISEGUNDOS] = fechaEnMilisegundos + "";
 
                 String cuerpoMensaje = 
                 	cursorSMS.getString(cursorSMS.getColumnIndexOrThrow(SMS_CUERPO_MENSAJE));
-            	datosMensaje[3] = cuerpoMensaje;
+            	datosMensaje[GestorMensajeriaDAO.INDICE_CUERPO_MENSAJE] = cuerpoMensaje;
 
                 //Obtener los primero caracteres del mensaje
                 //(Quedarse con los primeros 20 caracteres)
@@ -171,7 +171,7 @@ public class SmsDAO extends Activity
                 		asunto = cuerpoMensaje.substring(0, cuerpoMensaje.length());
                 }
                 
-            	datosMensaje[11] = asunto + "...";
+            	datosMensaje[GestorMensajeriaDAO.INDICE_ASUNTO] = asunto + "...";
 
             	mensajes.get(remitente).add(datosMensaje);
             	
