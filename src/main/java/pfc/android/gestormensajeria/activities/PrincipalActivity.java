@@ -223,8 +223,6 @@ public class PrincipalActivity extends Activity {
 
         if (loc != null) {
             // Añadiendo las coordenadas geograficas al mensaje de alerta.
-            double lat = loc.getLatitude();
-            double lon = loc.getLongitude();
             mensaje += getString(R.string.sms_alerta_mensaje_coordenadas) + "Lat=" + loc.getLatitude()
                      + ", Lon=" + loc.getLongitude();
 

@@ -160,12 +160,8 @@ public class GestorMensajeriaDAO {
 	 *         recuperadas.
 	 */
 	public static Set<Plantilla> getPlantillas(Context context) {
-		Set<Plantilla> resultado = null;
-
 		PlantillaDAO plantillaDAO = new PlantillaDAO();
-		resultado = plantillaDAO.obtenerPlantillas(context, null);
-
-		return resultado;
+		return plantillaDAO.obtenerPlantillas(context, null);
 	}
 
 	/**
