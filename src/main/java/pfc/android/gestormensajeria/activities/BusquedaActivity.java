@@ -131,7 +131,7 @@ public class BusquedaActivity extends Activity {
      * @param remitente El remitente seleccionado.
      */
     private void mostrarMensajesDeRemitente(String remitente) {
-        final Mensaje[] mensajes = new GestorMensajeriaDAO().obtenerMesajesDeRemitente(resultados.get(remitente));
+        final Mensaje[] mensajes = new GestorMensajeriaDAO().obtenerMensajesDeRemitente(resultados.get(remitente));
         String[] filas = new String[mensajes.length];
         for (int i = 0; i < mensajes.length; i++) {
             filas[i] = mensajes[i].getFecha() + "\n" + mensajes[i].getTexto();

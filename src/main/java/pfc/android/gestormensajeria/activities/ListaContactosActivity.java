@@ -23,17 +23,17 @@ public class ListaContactosActivity extends ListActivity {
 		setTitle(R.string.title_seleccionar_contacto);
 		
 		// Parametros opcionales para excluir id de contactos ya incluidos
-        String idsYaInluidos = null;
+        String idsYaIncluidos = null;
 		Bundle b = getIntent().getExtras();
 		if(b != null) {
 	        // si se quiere evitar mostrar ya existentes
-        	idsYaInluidos = b.getString("ids_contactos_incluidos");
+        	idsYaIncluidos = b.getString("ids_contactos_incluidos");
         }
         String filtroIds = "";
-        if(idsYaInluidos != null) {
+        if(idsYaIncluidos != null) {
         	// Excludes contacts already in the group. The ids are compared with Data._ID, the same
         	// column returned as contacto_id, so they match.
-        	filtroIds = " AND NOT _ID IN (" + idsYaInluidos + ")";
+        	filtroIds = " AND NOT _ID IN (" + idsYaIncluidos + ")";
         }
 		
 		// Only phone-number data rows with a non-null number are listed, sorted by display name.

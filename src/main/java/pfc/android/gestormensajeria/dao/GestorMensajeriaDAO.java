@@ -97,7 +97,7 @@ public class GestorMensajeriaDAO {
 	 *            lista de mensajes de un remitente.
 	 * @return listaMensajes en un array.
 	 */
-	public Mensaje[] obtenerMesajesDeRemitente(List<String[]> listaMensajes) {
+	public Mensaje[] obtenerMensajesDeRemitente(List<String[]> listaMensajes) {
 		Mensaje[] mensajes = null;
 		// A null or empty list returns null, not an empty array.
 		if (listaMensajes != null && listaMensajes.size() > 0) {
