@@ -32,7 +32,7 @@ public class BusquedaActivityTest {
         escribir(busqueda, R.id.editTextoBusqueda, "reuni");
         pulsar(busqueda, R.id.btnBuscar);
         // The sent message that matches too stays out: only the inbox is searched.
-        assertEquals(List.of("600111222 (1)", "600333444 (1)"), ordenadas(busqueda));
+        assertEquals(List.of("600111222 (1)", "600333444 (1)"), ordenadas(busqueda, R.id.lstResultadosBusqueda));
 
         elegir(busqueda, R.id.lstResultadosBusqueda, "600111222");
         AlertDialog mensajes = dialogo();
@@ -45,7 +45,7 @@ public class BusquedaActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         aceptarDialogo();
         assertEquals(cadena(R.string.toast_confirmacion_eliminar_mensaje), aviso());
-        assertEquals(List.of("600333444 (1)"), ordenadas(busqueda));
+        assertEquals(List.of("600333444 (1)"), ordenadas(busqueda, R.id.lstResultadosBusqueda));
         Cursor bandeja = busqueda.getContentResolver().query(SmsProvider.SMS, null, "body LIKE 'Recuerda%'", null, null);
         assertEquals(0, bandeja.getCount());
     }
@@ -65,17 +65,11 @@ public class BusquedaActivityTest {
         busqueda.getContentResolver().insert(SmsProvider.SMS, sinTexto);
         escribir(busqueda, R.id.editFechaHasta, "05/12/2026");
         pulsar(busqueda, R.id.btnBuscar);
-        assertEquals(List.of("600111222 (1)", "600333444 (1)", "600555666 (1)"), ordenadas(busqueda));
+        assertEquals(List.of("600111222 (1)", "600333444 (1)", "600555666 (1)"), ordenadas(busqueda, R.id.lstResultadosBusqueda));
 
         ((Spinner) busqueda.findViewById(R.id.spnTipoMensajeria)).setSelection(1);
         pulsar(busqueda, R.id.btnBuscar);
         assertEquals(cadena(R.string.toast_busqueda_sin_resultados), aviso());
         assertTrue(filas(busqueda, R.id.lstResultadosBusqueda).isEmpty());
-    }
-
-    private static List<String> ordenadas(BusquedaActivity busqueda) {
-        List<String> filas = filas(busqueda, R.id.lstResultadosBusqueda);
-        filas.sort(null);
-        return filas;
     }
 }

@@ -39,7 +39,7 @@ public class GruposActivityTest {
         assertEquals(List.of("Ana García", "Marta Ruiz"), filas(contactos, android.R.id.list));
         elegir(contactos, android.R.id.list, "Ana García");
         volver(contactos, grupos);
-        assertEquals(List.of("Ana García", "Luis Pérez"), ordenadas(grupos));
+        assertEquals(List.of("Ana García", "Luis Pérez"), ordenadas(grupos, R.id.lstContactosEnGrupo));
 
         elegir(grupos, R.id.lstContactosEnGrupo, "Luis Pérez");
         pulsar(grupos, R.id.btnQuitarContacto);
@@ -100,11 +100,5 @@ public class GruposActivityTest {
         ListaContactosActivity contactos = abrirSiguiente(grupos);
         elegir(contactos, android.R.id.list, contacto);
         volver(contactos, grupos);
-    }
-
-    private static List<String> ordenadas(GruposActivity grupos) {
-        List<String> filas = filas(grupos, R.id.lstContactosEnGrupo);
-        filas.sort(null);
-        return filas;
     }
 }

@@ -86,6 +86,13 @@ public final class Pantallas {
         return filas;
     }
 
+    /** The first lines of a list's rows, sorted, for lists whose order is not kept. */
+    public static List<String> ordenadas(Activity pantalla, int idLista) {
+        List<String> filas = filas(pantalla, idLista);
+        filas.sort(null);
+        return filas;
+    }
+
     /** Taps the row of a list whose first line starts with the given text. */
     public static void elegir(Activity pantalla, int idLista, String inicio) {
         AdapterView<?> lista = (AdapterView<?>) pantalla.findViewById(idLista);
